@@ -1,0 +1,28 @@
+package com.zenrora.security.provider.dao.cache;
+
+import com.zenrora.security.provider.dao.UserCache;
+import com.zenrora.security.userdetails.User;
+
+/**
+ * 基于 GemFire 的 {@link UserCache} 实现
+ * 
+ *
+ */
+public class GemFireBaseUserCache implements UserCache{
+
+	@Override
+	public User getUser(String username) {
+		return null;
+	}
+
+	@Override
+	public void putUser(User user) {
+		
+	}
+
+	@Override
+	public void removeUser(String username) {
+		
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.zenrora.security.ui.webapp;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface RequestParameterResolver {
+    Object getParamFromRequest(HttpServletRequest request, String parameterName);
+}
