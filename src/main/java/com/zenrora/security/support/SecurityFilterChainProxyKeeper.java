@@ -40,7 +40,7 @@ public class SecurityFilterChainProxyKeeper implements FilterChainProxyKeeper, I
     // field are true.
     Boolean enableSecurity = (Boolean) request.getServletContext().getAttribute(
       "ENABLE_SECURITY_FEATURE");
-    if (enableSecurity && this.enableSecurity) {
+    if (Boolean.TRUE.equals(enableSecurity) && this.enableSecurity) {
       // Empty excludeUrls means every request is secured, even one that matches no include
       // pattern.
       if (ArrayUtils.isEmpty(excludeUrls)) {

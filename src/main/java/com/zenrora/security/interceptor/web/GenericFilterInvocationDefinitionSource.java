@@ -93,6 +93,9 @@ public class GenericFilterInvocationDefinitionSource implements
 
 		String url = ((FilterInvocation) secureObject)
 				.getRequestUrl(!this.stripQueryStringFromUrl);
+		if (toLowercaseBeforeComparison()) {
+			url = url.toLowerCase();
+		}
 		String method = ((FilterInvocation) secureObject).getHttpRequest()
 				.getMethod();
 

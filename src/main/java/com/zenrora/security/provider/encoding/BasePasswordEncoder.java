@@ -13,7 +13,7 @@ abstract class BasePasswordEncoder implements PasswordEncoder {
      * index '1' is salt value.
      */
     protected String[] demergePasswordAndSalt(String mergedPassword) {
-        if (!StringUtils.isBlank(mergedPassword)) {
+        if (StringUtils.isBlank(mergedPassword)) {
             throw new IllegalArgumentException("不能处理空密码");
         }
 

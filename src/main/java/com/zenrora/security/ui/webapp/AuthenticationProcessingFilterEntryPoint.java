@@ -57,7 +57,7 @@ public class AuthenticationProcessingFilterEntryPoint implements AuthenticationE
     }
 
     protected String buildRedirectUrlToLoginPage(HttpServletRequest httpReq, HttpServletResponse httpRes, AuthenticationException authException) {
-        redirectToMapping(authException);
+        String loginPage = redirectToMapping(authException);
         int serverPort = httpReq.getServerPort();
         String scheme = httpReq.getScheme();
         if (forceHttps && "http".equals(scheme)) {
@@ -68,7 +68,7 @@ public class AuthenticationProcessingFilterEntryPoint implements AuthenticationE
         ub.scheme(scheme);
         ub.serverName(httpReq.getServerName());
         ub.port(serverPort);
-        ub.contextPath(httpReq.getContextPath());
+        ub.contextPath(httpReq.getContextPath() + loginPage);
         return ub.getUrl();
     }
 
