@@ -1,0 +1,47 @@
+package com.zenrora.infrastructure.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import org.dom4j.Document;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UtilTest {
+
+    public static class Bean {
+        private Date when;
+        public Date getWhen() { return when; }
+        public void setWhen(Date when) { this.when = when; }
+    }
+
+    @Test
+    void dom4jReadsFormatsAndIgnoresExternalEntities(@TempDir Path dir) throws Exception {
+        String xml = "<r><a> x </a><b/><c><d>deep</d></c><a>y</a></r>";
+        assertEquals(Collections.singletonMap("a", "y"), Dom4jUtil.buildMap(Dom4jUtil.strToXMLDocment(xml)));
+        assertEquals("deep", Dom4jUtil.selectSingleNodeText(xml, "/r/c/d"));
+        assertTrue(Dom4jUtil.format("<r>\n  <a>1</a>\n</r>", true).endsWith("?>\n<r><a>1</a></r>"));
+        Path secret = dir.resolve("secret.txt");
+        Files.write(secret, "TOPSECRET".getBytes("UTF-8"));
+        Document doc = Dom4jUtil.strToXMLDocment("<!DOCTYPE r [<!ENTITY e SYSTEM \"" + secret.toUri()
+                + "\">]><r>&e;</r>");
+        assertFalse(doc.asXML().contains("TOPSECRET"));
+    }
+
+    @Test
+    void propertyUtilConvertsDates() throws Exception {
+        PropertyUtil util = new PropertyUtil();
+        Bean bean = new Bean();
+        util.setProperty(bean, "when", "2020-01-02");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02"), bean.getWhen());
+        util.setProperty(bean, "when", "2020-01-02 03:04:05");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-02 03:04:05"), bean.getWhen());
+        Bean copy = new Bean();
+        util.copyProperties(copy, Collections.singletonMap("when", "2021-12-31"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2021-12-31"), copy.getWhen());
+    }
+}
