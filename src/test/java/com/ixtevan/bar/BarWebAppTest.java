@@ -115,9 +115,11 @@ class BarWebAppTest {
 
     @Test
     void publicResourceAndServerTime() throws Exception {
-        Reply r = post("/resource/public", "{\"a\":\"b\"}", null);
+        Reply r = post("/resource/public", "{\"a\":\"b\",\"n\":7,\"t\":true}", null);
         assertEquals(200, r.status);
         assertEquals("b", r.json().get("a"));
+        assertEquals(7, r.json().get("n"));
+        assertEquals(true, r.json().get("t"));
         assertEquals("公共资源", r.json().get("resourceName"));
         long now = Long.parseLong(call("GET", "/service/serverTime", null, null).body);
         assertTrue(Math.abs(System.currentTimeMillis() - now) < 5000);

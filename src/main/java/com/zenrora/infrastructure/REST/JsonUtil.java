@@ -28,6 +28,7 @@ public final class JsonUtil {
             "[J_" +
             "[Ljava.lang.Long_" +
             "[F_" +
+            "[D_" +
             "[Ljava.lang.Float_" +
             "[Z_" +
             "[Ljava.lang.Boolean";

@@ -28,7 +28,8 @@ public class Monitor {
 		}
 		if (!continuous){
 			// Drops the comma after the last byte before closing the brace.
-			sb.deleteCharAt(sb.length()-1);
+			if (target.length > 0)
+				sb.deleteCharAt(sb.length()-1);
 			sb.append('}');
 		}
 		System.out.println(sb.toString());

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * 	1). 支撑 ContentType=["application/json"] 的请求 
  *  2). 支撑通用的 POST 请求 
  * 
- * 默认情况下，本处理链不生效，仅在开启安全模式的系统中生效
+ * 默认情况下，本处理链不生效，仅在开启参数打印(ENABLE_PARAMETER_CONSOLE_PRINT)的系统中生效
  * 请求地址包含 excludeUrls 中配置的内容时不予显示
  * </pre>
  */
@@ -37,9 +37,9 @@ public class ParameterDisplayConsole implements Filter {
 	@JSONField
 	public void doFilter(ServletRequest request, ServletResponse response, final FilterChain chain)
 			throws IOException, ServletException {
-		// Logging happens only when the servlet context has an ENABLE_SECURITY_FEATURE attribute,
-		// whatever its value. Otherwise the request passes straight through.
-		if (null == request.getServletContext().getAttribute("ENABLE_SECURITY_FEATURE")){
+		// Logging happens only when the servlet context has an ENABLE_PARAMETER_CONSOLE_PRINT
+		// attribute, whatever its value. Otherwise the request passes straight through.
+		if (null == request.getServletContext().getAttribute("ENABLE_PARAMETER_CONSOLE_PRINT")){
 			chain.doFilter(request, response);
 			return;
 		}

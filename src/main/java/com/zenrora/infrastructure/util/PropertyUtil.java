@@ -57,6 +57,9 @@ public class PropertyUtil {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Object convert(Class type, Object value) {
+      if (value instanceof Date) {
+        return value;
+      }
       SimpleDateFormat sdf = null;
       String v = value.toString();
       // "yyyy-MM-dd" is 10 characters. "2020-01-02" uses the date pattern, while any longer text,

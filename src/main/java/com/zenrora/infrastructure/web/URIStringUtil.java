@@ -36,10 +36,10 @@ public class URIStringUtil {
     
     public static String getFileDirectory(String i_str) { //文件目录路径
         
-        // "a/b/c.txt" gives "a/b/".
+        // "a/b/c.txt" gives "a/b/"; a path ending in "/" is already a directory and stays whole.
         String[] url_sub = i_str.split("/");
         
-        if (url_sub[url_sub.length-1] != "") {
+        if (!i_str.endsWith("/")) {
             url_sub = (String[]) ArrayUtils.remove(url_sub, url_sub.length-1);
         }
         

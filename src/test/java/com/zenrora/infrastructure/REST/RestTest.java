@@ -61,4 +61,9 @@ class RestTest {
         assertEquals("\"s\"", JsonUtil.jsonValue("s"));
         assertEquals("null", JsonUtil.jsonValue(null));
     }
+
+    @Test
+    void jsonValueOfDoubleArray() {
+        assertEquals("[0.5,2.25]", JsonUtil.jsonValue(new double[] {0.5, 2.25}));
+    }
 }

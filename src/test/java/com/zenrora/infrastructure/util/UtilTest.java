@@ -2,6 +2,10 @@ package com.zenrora.infrastructure.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zenrora.infrastructure.console.Monitor;
+import com.zenrora.infrastructure.web.URIStringUtil;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -43,5 +47,35 @@ class UtilTest {
         Bean copy = new Bean();
         util.copyProperties(copy, Collections.singletonMap("when", "2021-12-31"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2021-12-31"), copy.getWhen());
+    }
+
+    @Test
+    void propertyUtilKeepsDatesWhenCopyingABean() throws Exception {
+        PropertyUtil util = new PropertyUtil();
+        Bean orig = new Bean();
+        orig.setWhen(new Date(1609372800000L));
+        Bean copy = new Bean();
+        util.copyProperties(copy, orig);
+        assertEquals(orig.getWhen(), copy.getWhen());
+    }
+
+    @Test
+    void fileDirectoryKeepsTheLastDirectoryOfADirectoryPath() {
+        assertEquals("img/2024/", URIStringUtil.getFileDirectory("img/2024/"));
+        assertEquals("a/b/", URIStringUtil.getFileDirectory("a/b/c.txt"));
+    }
+
+    @Test
+    void monitorPrintsBracesForAnEmptyArray() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            Monitor.print(new byte[0], false);
+            Monitor.print(new byte[] {0, 10, -1}, false);
+        } finally {
+            System.setOut(out);
+        }
+        assertArrayEquals(new String[] {"{}", "{0x00,0x0a,0xff}"}, captured.toString().trim().split("\\R"));
     }
 }

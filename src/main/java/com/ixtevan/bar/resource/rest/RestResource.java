@@ -27,9 +27,8 @@ public class RestResource {
     )
     public Object forPublic(@RequestBody Map receivedData, HttpServletRequest req) {
         // putAll runs after the defaults, so a body containing "resourceName" or "status"
-        // overrides them. Through the raw Map, JSON values keep their own types despite the
-        // declared String type.
-        Map<String, String> result = new HashMap<String, String>() {{
+        // overrides them. JSON values keep their own types, as the map takes Object values.
+        Map<String, Object> result = new HashMap<String, Object>() {{
             put("resourceName", "公共资源");
             put("status", "success");
         }};
@@ -47,7 +46,7 @@ public class RestResource {
             produces = "application/json;charset=UTF-8"
     )
     public Object forAnonymouse(@RequestBody Map receivedData, HttpServletRequest req) {
-        Map<String, String> result = new HashMap<String, String>() {{
+        Map<String, Object> result = new HashMap<String, Object>() {{
             put("resourceName", "最低权限(匿名)资源");
             put("status", "success");
         }};
@@ -61,7 +60,7 @@ public class RestResource {
             produces = "application/json;charset=UTF-8"
     )
     public Object forUser(@RequestBody Map receivedData, HttpServletRequest req) {
-        Map<String, String> result = new HashMap<String, String>() {{
+        Map<String, Object> result = new HashMap<String, Object>() {{
             put("resourceName", "登录用户资源");
             put("status", "success");
         }};
@@ -75,7 +74,7 @@ public class RestResource {
             produces = "application/json;charset=UTF-8"
     )
     public Object forSuperVisor(@RequestBody Map receivedData, HttpServletRequest req) {
-        Map<String, String> result = new HashMap<String, String>() {{
+        Map<String, Object> result = new HashMap<String, Object>() {{
             put("resourceName", "超级用户资源");
             put("status", "success");
         }};
