@@ -241,6 +241,9 @@ class BarWebAppTest {
             Map answer = JsonUtil.jsonByteArrayToMap(plain);
             assertEquals("value", answer.get("secret"));
             assertEquals("最低权限(匿名)资源", answer.get("resourceName"));
+            IllegalArgumentException bad = assertThrows(IllegalArgumentException.class, () -> ctx.getBean(
+                    AESContentRequestDataResolver.class).resolve(java.util.Collections.singletonMap("data", "bm90IGFlcw==")));
+            assertInstanceOf(java.security.GeneralSecurityException.class, bad.getCause());
         } finally {
             output.setEnabledEncryptOutput(false);
             integration.setBusinessResolver(new PlainTextContentRequestDataResolver());
@@ -260,6 +263,10 @@ class BarWebAppTest {
         String code = (String) session(c).getAttribute("checkCodeInput");
         String wrongCode = "{\"usernameInput\":\"user\",\"passwordInput\":\"user123\",\"checkCodeInput\":\"-\"}";
         assertEquals(1010, post("/security_check", wrongCode, c).code());
+        // the wrong try used the code up
+        assertEquals(1001, post("/security_check", wrongCode.replace("\"-\"", "\"" + code + "\""), c).code());
+        call("GET", "/checkCode.jpg", null, c);
+        code = (String) session(c).getAttribute("checkCodeInput");
         assertEquals(0, post("/security_check", wrongCode.replace("\"-\"", "\"" + code.toUpperCase() + "\""), c).code());
     }
 

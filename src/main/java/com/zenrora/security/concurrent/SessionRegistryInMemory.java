@@ -108,11 +108,13 @@ public class SessionRegistryInMemory implements SessionRegistry, ApplicationList
         // 取得用户的会话Id集合, 没有则新建
         final Set<String> sessionsOfPrincipal = principals.computeIfAbsent(principal, value -> new HashSet<String>(3));
 
-        sessionsOfPrincipal.add(sessionId);
+        synchronized (sessionsOfPrincipal) {
+            sessionsOfPrincipal.add(sessionId);
+        }
     }
 
     @Override
-    public void removeSessionInfo(String sessionId) {
+    public synchronized void removeSessionInfo(String sessionId) {
         Assert.hasText(sessionId);
 
         SessionInfo info = sessionids.get(sessionId);

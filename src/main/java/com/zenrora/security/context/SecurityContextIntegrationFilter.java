@@ -13,8 +13,14 @@ import com.zenrora.security.ui.FilterChainOrder;
 import com.zenrora.security.ui.SecurityFilter;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Map;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
@@ -60,6 +66,9 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
      */
     private String tokenFieldKey;
 
+    /** 本实例签名返回给客户端的安全认证对象所用的随机密钥, 客户端回传的对象须带此签名 */
+    private final byte[] authenticationSignKey = new byte[32];
+
     public SecurityContextIntegrationFilter() {
         super();
         allowCreateSession = true;
@@ -69,6 +78,7 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
 
         authenticationFieldKey = "authentication";
         tokenFieldKey = "TokenInRequest";
+        new SecureRandom().nextBytes(authenticationSignKey);
     }
 
     @Override
@@ -134,12 +144,12 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
 
                         if (null != actuallyBusiness) {
                             if (log.isDebugEnabled()) {
-                                log.debug("将报文解出实际业务数据, 回填到 Request : " + actuallyBusiness);
+                                log.debug("将报文解出实际业务数据, 回填到 Request, 字段: " + actuallyBusiness.keySet());
                             }
 
-                            requestWrapper.setRawData(JsonUtil.mapToJsonString(actuallyBusiness).getBytes());
+                            requestWrapper.setRawData(JsonUtil.mapToJsonString(actuallyBusiness).getBytes("UTF-8"));
                             log.debug("Request which setRawData() Hash: {}", requestWrapper.hashCode());
-                            log.debug("Request JSON after setRawData() : {}", new String(requestWrapper.getRequestData()));
+                            log.debug("Request JSON after setRawData() : {} bytes", requestWrapper.getRequestData().length);
                         } else { // if-2
                             // 将"业务数据" 设置为空
                             if (log.isDebugEnabled()) {
@@ -245,9 +255,15 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
         }
 
         Authentication auth = null;
+        int signAt = authStr.lastIndexOf('.');
+        // 只接受本实例签名过的对象, 未签名或被改动的数据不做反序列化
+        if (signAt < 0 || !MessageDigest.isEqual(sign(authStr.substring(0, signAt)).getBytes("UTF-8"), authStr.getBytes("UTF-8"))) {
+            log.warn("请求中的 Authentication 签名无效, 不予采信");
+            return null;
+        }
 
         try {
-            auth = ObjectUtil.unserialize(authStr, Authentication.class);
+            auth = ObjectUtil.unserialize(authStr.substring(0, signAt), Authentication.class);
 
             if (null != auth && log.isDebugEnabled()) {
                 log.debug("请求中解出安全认证对象: " + auth);
@@ -257,6 +273,19 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
         }
 
         return auth;
+    }
+
+    /**
+     * 序列化后的安全认证对象后面加上 "." 和它的 HmacSHA256 签名
+     */
+    private String sign(String serializedAuth) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(authenticationSignKey, "HmacSHA256"));
+            return serializedAuth + "." + Base64.getEncoder().encodeToString(mac.doFinal(serializedAuth.getBytes("UTF-8")));
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException("无法签名 Authentication", e);
+        }
     }
 
     private Map parseDataToMap(byte[] requestData, GenericRequestWrapper requestWrapper) {
@@ -345,7 +374,7 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
             return;
         }
 
-        String serializedAuth = ObjectUtil.serializeToString(authenticationAfterExecution);
+        String serializedAuth = sign(ObjectUtil.serializeToString(authenticationAfterExecution));
 
         byte[] processedData = grw.getData();
 

@@ -50,17 +50,14 @@ public class AESContentRequestDataResolver implements DataResolver, Initializing
         | NoSuchAlgorithmException
         | BadPaddingException
         | NoSuchPaddingException e) {
-      // Crypto exceptions are printed, not rethrown, and decrypted stays null.
-      e.printStackTrace();
+      throw new IllegalArgumentException("无法解密请求数据: " + e, e);
     }
 
     try {
       return JsonUtil.jsonStringToMap(decrypted);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException("解密后的请求数据不是 JSON: " + e.getMessage(), e);
     }
-    // Reached only when JSON parsing threw IOException, so the caller gets null.
-    return null;
   }
 
 

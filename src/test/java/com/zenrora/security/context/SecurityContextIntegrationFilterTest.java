@@ -29,10 +29,10 @@ class SecurityContextIntegrationFilterTest {
     private final MockHttpServletResponse res = new MockHttpServletResponse();
     private final Authentication alice = new UsernamePasswordAuthenticationToken("alice", "pw", new String[]{"ROLE_USER"});
     private final Authentication bob = new UsernamePasswordAuthenticationToken("bob", "pw", new String[]{"ROLE_ADMIN"});
+    private final SecurityContextIntegrationFilter f = new SecurityContextIntegrationFilter();
 
     // the program's order: ServletResponseWrappingFilter, then this filter, then the controller
     private void run(FilterChain controller) throws Exception {
-        SecurityContextIntegrationFilter f = new SecurityContextIntegrationFilter();
         PlainTextContentRequestDataResolver resolver = new PlainTextContentRequestDataResolver();
         resolver.setDataKey("data");
         f.setBusinessResolver(resolver);
@@ -45,13 +45,21 @@ class SecurityContextIntegrationFilterTest {
         s.getWriter().write(body);
     }
 
+    // what the controller sees for a request without session that carries the field in its body
+    private Authentication seenWith(String authenticationField) throws Exception {
+        MockHttpServletRequest other = new MockHttpServletRequest("POST", "/x");
+        other.setContentType(MyMediaType.JSON);
+        other.setContent(("{\"authentication\":\"" + authenticationField + "\"}").getBytes(UTF_8));
+        Authentication[] seen = new Authentication[1];
+        f.doFilter(other, new MockHttpServletResponse(), (q, s) -> seen[0] = SecurityHolder.getAuthentication());
+        return seen[0];
+    }
+
     @Test
     void bodyAuthenticationTokenAndBusinessDataInNewAuthenticationOut() throws Exception {
         req.setContentType(MyMediaType.JSON);
-        req.setContent(("{\"authentication\":\"" + ObjectUtil.serializeToString(alice)
-                + "\",\"TokenInRequest\":\"tk\",\"data\":{\"a\":1}}").getBytes(UTF_8));
+        req.setContent("{\"TokenInRequest\":\"tk\",\"data\":{\"a\":1}}".getBytes(UTF_8));
         run((q, s) -> {
-            assertEquals(alice, SecurityHolder.getAuthentication());
             assertEquals("tk", q.getAttribute("TokenInRequest"));
             assertEquals("{\"a\":1}", StreamUtils.copyToString(q.getInputStream(), UTF_8));
             SecurityHolder.setAuthentication(bob);
@@ -59,8 +67,12 @@ class SecurityContextIntegrationFilterTest {
         });
         Map<?, ?> body = JsonUtil.jsonStringToMap(res.getContentAsString());
         assertEquals(1, body.get("r"));
-        assertEquals(bob, ObjectUtil.unserialize((String) body.get("authentication"), Authentication.class));
+        String signed = (String) body.get("authentication");
         assertSame(bob, req.getSession(false).getAttribute(KEY));
+        assertEquals(bob, seenWith(signed));
+        // only what this filter signed is taken: not a plain or an altered serialization
+        assertNull(seenWith(ObjectUtil.serializeToString(alice)));
+        assertNull(seenWith(ObjectUtil.serializeToString(alice) + signed.substring(signed.lastIndexOf('.'))));
     }
 
     @Test

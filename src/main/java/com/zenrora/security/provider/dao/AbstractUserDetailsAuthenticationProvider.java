@@ -66,6 +66,7 @@ public abstract class AbstractUserDetailsAuthenticationProvider implements
 			}
 			cached = false;
 			user = retrieveUser(username, authentication);
+			preAuthenticationChecks.check(user);
 			additionalAuthenticationChecks(user, authentication);
 		}
 		postAuthenticationChecks.check(user);

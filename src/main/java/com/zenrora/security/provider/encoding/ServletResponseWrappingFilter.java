@@ -73,7 +73,7 @@ public class ServletResponseWrappingFilter extends SecurityFilter implements Ini
             try {
                 encryptedData = AESCoder.encryptToBase64(bytes, this.secretKey, 128);
             } catch (IllegalBlockSizeException | InvalidKeyException | NoSuchAlgorithmException | BadPaddingException | NoSuchPaddingException e) {
-                e.printStackTrace();
+                throw new ServletException("加密返回数据失败", e);
             }
 
             //构造加密JSON返回值

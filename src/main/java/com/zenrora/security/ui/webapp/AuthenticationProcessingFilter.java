@@ -1,6 +1,5 @@
 package com.zenrora.security.ui.webapp;
 
-import com.zenrora.infrastructure.interceptor.support.GenericRequestWrapper;
 import com.zenrora.security.Authentication;
 import com.zenrora.security.AuthenticationException;
 import com.zenrora.security.BadCredentialsAndTryCheckCodeException;
@@ -44,14 +43,14 @@ public class AuthenticationProcessingFilter extends AbstractProcessingFilter {
     @Override
     public Authentication attemptAuthentication(HttpServletRequest req) throws AuthenticationException {
         log.debug("AuthenticationProcessingFilter Request Hash: {}", req.hashCode());
-        if (req.getContentType().contains("json")) {
-            log.debug("Request JSON after setRawData() : {}", new String(((GenericRequestWrapper) req).getRequestData()));
+        if (null != req.getContentType() && req.getContentType().contains("json")) {
+            log.debug("Request JSON after setRawData() : {} bytes", req.getContentLength());
         }
         String username = (String) paramResolver.getParamFromRequest(req, this.usernameKey);
         String password = (String) paramResolver.getParamFromRequest(req, this.passwordKey);
         String checkCode = (String) paramResolver.getParamFromRequest(req, this.checkCodeKey);
         String clientId = (String) paramResolver.getParamFromRequest(req, this.clientIdKey);
-        username = username.trim();
+        username = StringUtils.trimToEmpty(username);
 
         log.debug("username:{}, clientId:{}", username, clientId);
 
@@ -73,11 +72,12 @@ public class AuthenticationProcessingFilter extends AbstractProcessingFilter {
                         throw new BadCredentialsException("验证码校验异常");
                     } else {
                         String ccodeValue = session.getAttribute(checkCodeKey).toString();
+                        // 验证码只能用一次, 再次登录需取新的验证码
+                        session.removeAttribute(checkCodeKey);
                         if (!this.checkCodeResolver.check(ccodeValue, checkCode)) {
                             log.debug("验证码不匹配,码值:{};被验证输入:{}", ccodeValue, checkCode);
                             throw new QCodeAuthenticationException("验证码校验异常", null);
                         }
-                        session.setAttribute("tryCount", null);
                     }
                 }
             }
@@ -86,6 +86,10 @@ public class AuthenticationProcessingFilter extends AbstractProcessingFilter {
         Authentication checkedAuth = null;
         try {
             checkedAuth = this.getAuthenticationManager().authenticate(auth);
+            // 登录成功后才重新计数, 仅通过验证码不清零
+            if (null != session) {
+                session.setAttribute("tryCount", null);
+            }
         } catch (BadCredentialsException e) {
             if (null != session) {
                 Integer tryCount = (Integer) session.getAttribute("tryCount");
@@ -93,8 +97,8 @@ public class AuthenticationProcessingFilter extends AbstractProcessingFilter {
                     log.warn("登录失败达到 {} 次, 返回BadCredentialsAndTryCheckCodeException开始启动图形验证码", tryCount);
                     throw new BadCredentialsAndTryCheckCodeException(e);
                 }
-                throw e;
             }
+            throw e;
         }
         return checkedAuth;
     }

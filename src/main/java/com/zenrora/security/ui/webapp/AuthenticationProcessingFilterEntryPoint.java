@@ -76,7 +76,7 @@ public class AuthenticationProcessingFilterEntryPoint implements AuthenticationE
         UrlBuilder urlBuilder = new UrlBuilder();
         urlBuilder.scheme("https");
         urlBuilder.serverName(httpReq.getServerName());
-        urlBuilder.port(httpReq.getServerPort());
+        urlBuilder.port(443);
         urlBuilder.contextPath(httpReq.getContextPath());
         return urlBuilder.getUrl();
     }

@@ -42,7 +42,7 @@ public class JsonRequestParameterResolver implements RequestParameterResolver {
             }
             throw new IllegalArgumentException(e);
         }
-        log.debug("get data from request: {}", result);
+        log.debug("get data from request, fields: {}", result.keySet());
         return result;
     }
 }

@@ -84,5 +84,8 @@ class DaoAuthenticationProviderTest {
         assertEquals(HASH, cache.get("user").getPassword());
         assertThrows(BadCredentialsException.class, () -> login("user", "wrong"));
         assertEquals(3, loads);
+        cache.put("user", new User("user", "stale", true, false, false, false, new String[0]));
+        add("user", true, false, false, true); // locked in the store since it was cached
+        assertThrows(LockedException.class, () -> login("user", "user123"));
     }
 }

@@ -41,5 +41,6 @@ class AuthenticationProcessingFilterEntryPointTest {
                 commence(false, false, new BadCredentialsException("x")).getRedirectedUrl());
         assertEquals("https://localhost/app/login.jsp",
                 commence(false, true, new AuthenticationException("x")).getRedirectedUrl());
+        assertEquals("https://localhost/app", commence(true, true, new AuthenticationException("x")).getRedirectedUrl());
     }
 }

@@ -99,6 +99,11 @@ class AuthenticationProcessingFilterTest {
         assertEquals("/bad", form("tom", "pw", "abc")); // no expected code in the session yet
         session.setAttribute("checkCodeInput", "AbC");
         assertEquals("/qcode", form("tom", "pw", "xyz"));
+        assertEquals("/bad", form("tom", "pw", "abc")); // the wrong try used the code up
+        session.setAttribute("checkCodeInput", "AbC");
+        assertEquals("/bad", form("tom", "x", "abc"));
+        assertEquals("/bad", form("tom", "pw", "")); // a right code alone does not reset the count
+        session.setAttribute("checkCodeInput", "AbC");
         assertEquals("/ok", form("tom", "pw", "abc"));
         assertNull(session.getAttribute("tryCount"));
     }
@@ -107,5 +112,10 @@ class AuthenticationProcessingFilterTest {
     void otherUrlPassesOnAndUnmappedFailureGoesToFailureUrl() throws Exception {
         assertEquals("passed on", send(request("/page", MyMediaType.FORM)));
         assertEquals("/fail", form("ann", "pw", ""));
+        filter.setAllowSessionCreation(false);
+        MockHttpServletRequest noSession = request("/security_check", MyMediaType.FORM);
+        noSession.setParameter("usernameInput", "tom");
+        noSession.setParameter("passwordInput", "x");
+        assertEquals("/bad", send(noSession));
     }
 }
