@@ -1,6 +1,7 @@
 package com.zenrora.infrastructure.REST;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -20,18 +21,19 @@ public final class JsonUtil {
     private static ObjectMapper mapper;
     
     private static final String PRIMARY_ARRAY_TYPES = "[B_" +
-            "[Ljava.lang.Byte_"+
+            "[Ljava.lang.Byte;_"+
             "[S_"+
-            "[Ljava.lang.Short_"+
+            "[Ljava.lang.Short;_"+
             "[I_"+
-            "Ljava.lang.Integer_"+
+            "[Ljava.lang.Integer;_"+
             "[J_" +
-            "[Ljava.lang.Long_" +
+            "[Ljava.lang.Long;_" +
             "[F_" +
             "[D_" +
-            "[Ljava.lang.Float_" +
+            "[Ljava.lang.Float;_" +
+            "[Ljava.lang.Double;_" +
             "[Z_" +
-            "[Ljava.lang.Boolean";
+            "[Ljava.lang.Boolean;";
     
     
     /**
@@ -103,10 +105,10 @@ public final class JsonUtil {
     
     /**
      * Example: jsonPair("a", 1) gives "a":1 and jsonPair("a", "x") gives "a":"x". The key is
-     * inserted as given.
+     * quoted and escaped like a string value.
      */
     public static String jsonPair(String key,Object value) {
-        String result = "\"" + key + "\":";
+        String result = markJsonString(String.valueOf(key)) + ":";
         result += jsonValue(value);
         return result;
     }
@@ -123,7 +125,7 @@ public final class JsonUtil {
             sb.append("[");
             List vl = (List)value;
             for (int i = 0; i < vl.size(); i++) {
-                sb.append(markJsonString(vl.get(i).toString()));
+                sb.append(jsonValue(vl.get(i)));
                 sb.append(",");
             }
             // Drops the trailing comma, so an empty list yields "[]".
@@ -135,7 +137,7 @@ public final class JsonUtil {
             sb.append("[");
             Set vs = (Set)value;
             for(Object vv : vs){
-                sb.append(markJsonString(vv.toString()));
+                sb.append(jsonValue(vv));
                 sb.append(",");
             }
             if (!vs.isEmpty()) {
@@ -160,11 +162,11 @@ public final class JsonUtil {
     }
 
     /**
-     * 给value进行标注: 如果value是String 或者 Character则使用 " 包围, 否则使用普通方式
+     * 给value进行标注: 如果value是String 或者 Character则转义后使用 " 包围, 否则使用普通方式
      */
     private static String markJsonString(Object value){
         if(   (value instanceof String) || (value instanceof Character)   ){
-            return "\"" + value.toString() + "\"";
+            return "\"" + new String(JsonStringEncoder.getInstance().quoteAsString(value.toString())) + "\"";
         }else{
             return value.toString();
         }
@@ -187,7 +189,7 @@ public final class JsonUtil {
                 char [] vs = (char[])array;
                 StringBuilder sb = new StringBuilder("[");
                 for(int i=0;i<vs.length;i++){
-                    sb.append("\"").append(vs[i]).append("\",");
+                    sb.append(markJsonString(vs[i])).append(",");
                 }
                 if (vs.length > 0) {
                     sb.deleteCharAt(sb.length()-1);
@@ -195,12 +197,12 @@ public final class JsonUtil {
                 sb.append("]");
                 result = sb.toString();
             }else {
-                // Every element is quoted via toString(). A null element throws
+                // Every element is quoted and escaped via toString(). A null element throws
                 // NullPointerException.
                 Object [] vs = (Object[])array;
                 StringBuilder sb = new StringBuilder("[");
                 for(int i=0;i<vs.length;i++){
-                    sb.append("\"").append(vs[i].toString()).append("\",");
+                    sb.append(markJsonString(vs[i].toString())).append(",");
                 }
                 if (vs.length > 0) {
                     sb.deleteCharAt(sb.length()-1);

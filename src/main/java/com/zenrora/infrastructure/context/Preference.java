@@ -2,7 +2,6 @@ package com.zenrora.infrastructure.context;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.NoSuchElementException;
@@ -65,11 +64,11 @@ public final class Preference implements ApplicationContextAware{
 		File f = new File(fullPath);
 		if (!f.exists())
 			throw new InitConfigException("配置文件:"+ f.toURI()+"不存在");
-		try {
+		try (FileInputStream in = new FileInputStream(f)) {
 			// Loading adds to the values already held. A key found in two files becomes a list,
 			// and getString returns its first value.
-			config.load(new FileInputStream(f), "UTF-8");
-		} catch (ConfigurationException | FileNotFoundException e) {
+			config.load(in, "UTF-8");
+		} catch (ConfigurationException | IOException e) {
 			e.printStackTrace();
 		}
 		// The path is recorded once for reload, but the file is re-read on every call.

@@ -36,7 +36,7 @@ public class DirectoryWatch {
 	 * Shared by all instances. Setting it false stops every watcher within about one poll timeout.
 	 * Nothing here sets it back to true.
 	 */
-	public static boolean watching = true;
+	public static volatile boolean watching = true;
 	private static final String EVENT_KIND_CREATE = "ENTRY_CREATE";
 	private static final String EVENT_KIND_MODIFY = "ENTRY_MODIFY";
 	private static final String EVENT_KIND_DELETE = "ENTRY_DELETE";
@@ -55,14 +55,20 @@ public class DirectoryWatch {
 		this.watcher = FileSystems.getDefault().newWatchService();
 		this.keys = new HashMap<WatchKey, Path>();
 		Path dir = Paths.get(directory);
-		if (!Files.exists(dir) || !Files.isDirectory(dir))
+		if (!Files.exists(dir) || !Files.isDirectory(dir)) {
+			watcher.close();
 			throw new FileSystemException("目录不存在或路径指定的不是目录: " + directory);
+		}
 		this.forSubDir = forSubDir;
 		if (forSubDir)
 			registerAll(dir);
 		else
 			register(dir);
-		handleEvent(handler);
+		try {
+			handleEvent(handler);
+		} finally {
+			watcher.close();
+		}
 	}
 	
 	@SuppressWarnings("unchecked")

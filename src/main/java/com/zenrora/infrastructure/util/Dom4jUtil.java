@@ -13,6 +13,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.Node;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
@@ -112,8 +113,9 @@ public class Dom4jUtil {
 	 */
 	public static String selectSingleNodeText(String xml, String xpath) throws DocumentException {
 		Document doc = strToXMLDocment(xml);
-		// Expects the xpath to match; dom4j's selectSingleNode returns null when nothing matches.
-		return doc.selectSingleNode(xpath).getText();
+		// dom4j's selectSingleNode returns null when nothing matches, and so does this method.
+		Node node = doc.selectSingleNode(xpath);
+		return null == node ? null : node.getText();
 	}
 
 	/**

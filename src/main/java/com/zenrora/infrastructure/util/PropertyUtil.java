@@ -57,7 +57,7 @@ public class PropertyUtil {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Object convert(Class type, Object value) {
-      if (value instanceof Date) {
+      if (value == null || value instanceof Date) {
         return value;
       }
       SimpleDateFormat sdf = null;

@@ -63,6 +63,19 @@ class RestTest {
     }
 
     @Test
+    void jsonValueKeepsNumbersAndBooleansOfListsAndSets() {
+        assertEquals("[1,true]", JsonUtil.jsonValue(Arrays.asList(1, true)));
+        assertEquals("[2.5]", JsonUtil.jsonValue(Collections.singleton(2.5)));
+    }
+
+    @Test
+    void jsonValueEscapesQuotesAndBackslashes() {
+        assertEquals("\"k\\\"\":\"a\\\\b\"", JsonUtil.jsonPair("k\"", "a\\b"));
+        assertEquals("[\"\\\"\"]", JsonUtil.jsonValue(new String[] {"\""}));
+        assertEquals("[\"\\\"\"]", JsonUtil.jsonValue(new char[] {'"'}));
+    }
+
+    @Test
     void jsonValueOfDoubleArray() {
         assertEquals("[0.5,2.25]", JsonUtil.jsonValue(new double[] {0.5, 2.25}));
     }

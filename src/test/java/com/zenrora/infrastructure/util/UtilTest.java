@@ -44,6 +44,8 @@ class UtilTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02"), bean.getWhen());
         util.setProperty(bean, "when", "2020-01-02 03:04:05");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-02 03:04:05"), bean.getWhen());
+        util.setProperty(bean, "when", null);
+        assertNull(bean.getWhen());
         Bean copy = new Bean();
         util.copyProperties(copy, Collections.singletonMap("when", "2021-12-31"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2021-12-31"), copy.getWhen());
