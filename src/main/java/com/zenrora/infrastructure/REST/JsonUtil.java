@@ -56,38 +56,27 @@ public final class JsonUtil {
     public static JsonNode stringToJson(String jsonString) throws IOException {
         // Spring Assert throws IllegalArgumentException for null, empty or whitespace-only input.
         Assert.hasText(jsonString);
-        ObjectMapper mapper = getMapperInstance(false);
-        JsonNode json = mapper.readTree(jsonString);
-        return json;
+        return getMapperInstance(false).readTree(jsonString);
     }
     
     public static <T> T jsonStringToBean(String jsonString, Class<T> bean) throws IOException {
         Assert.hasText(jsonString);
-        
-        T result = (T) getMapperInstance(false).readValue(jsonString, bean);
-        
-        return result;
+        return getMapperInstance(false).readValue(jsonString, bean);
     }
 
     public static Map jsonStringToMap(String jsonString) throws IOException {
         Assert.hasText(jsonString);
-        Map result =  getMapperInstance(false).readValue(jsonString, Map.class);
-        return result;
+        return getMapperInstance(false).readValue(jsonString, Map.class);
     }
 
     public static Map jsonByteArrayToMap(byte[] data) throws IOException {
         Assert.notNull(data);
-        Map result =  getMapperInstance(false).readValue(data, Map.class);
-        return result;
+        return getMapperInstance(false).readValue(data, Map.class);
     }
 
     public static String beanToJsonString(Object target) throws IOException {
         Assert.notNull(target);
-
-        ObjectMapper mapper = getMapperInstance(false);
-
-        String json = mapper.writeValueAsString(target);
-        return json;
+        return getMapperInstance(false).writeValueAsString(target);
     }
 
     /**
@@ -170,7 +159,7 @@ public final class JsonUtil {
         }else{
             return value.toString();
         }
-    };
+    }
 
 
     private static String arrayToJsonStyle(final Object array){

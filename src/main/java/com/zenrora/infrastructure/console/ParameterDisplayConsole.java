@@ -44,7 +44,7 @@ public class ParameterDisplayConsole implements Filter {
 			return;
 		}
 		HttpServletRequest httpReq = (HttpServletRequest)request;
-		String uri = ((HttpServletRequest)request).getRequestURI();
+		String uri = httpReq.getRequestURI();
 		// Excludes match by substring anywhere in the URI. For example, "/a" skips every URI
 		// containing "/a".
 		for (String ex : excludes){
@@ -69,7 +69,7 @@ public class ParameterDisplayConsole implements Filter {
 			// Later filters get the wrapper rather than the original request, so they read the
 			// same body that is logged here. The bytes are decoded with the platform default
 			// charset.
-			GenericRequestWrapper requestWrapper = new GenericRequestWrapper((HttpServletRequest) request, true);
+			GenericRequestWrapper requestWrapper = new GenericRequestWrapper(httpReq, true);
 			byte[] bs = requestWrapper.getRequestData();
 			sb.append(new String(bs));
 			log.debug(sb.toString());

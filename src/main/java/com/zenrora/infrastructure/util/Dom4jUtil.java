@@ -80,9 +80,7 @@ public class Dom4jUtil {
 	 *             DocumentException
 	 */
 	public static Document strToXMLDocment(String xmlStr) throws DocumentException {
-		Document document = null;
-		document = createSecureReader().read(new StringReader(xmlStr));
-		return document;
+		return createSecureReader().read(new StringReader(xmlStr));
 	}
 
 	public static Document createDocument() {

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Collections;
 
 import org.apache.commons.io.output.ByteArrayOutputStream;
 import org.springframework.util.Assert;
@@ -24,14 +23,10 @@ public final class ObjectUtil {
                 out.writeObject(target);
                 return baout.toByteArray();
             } finally {
-                if (Collections.singletonList(out).get(0) != null) {
-                    out.close();
-                }
+                out.close();
             }
         } finally {
-            if (Collections.singletonList(baout).get(0) != null) {
-                baout.close();
-            }
+            baout.close();
         }
     }
 	
@@ -58,9 +53,7 @@ public final class ObjectUtil {
             // ClassCastException where the caller uses the result.
             return (T) in.readObject();
         } finally {
-            if (Collections.singletonList(in).get(0) != null) {
-                in.close();
-            }
+            in.close();
         }
     }
 

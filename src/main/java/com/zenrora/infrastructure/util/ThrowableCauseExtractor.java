@@ -4,7 +4,7 @@ package com.zenrora.infrastructure.util;
  * Returns the throwable taken as the cause of the given one; implementations decide how to find
  * it.
  */
-public abstract interface ThrowableCauseExtractor
+public interface ThrowableCauseExtractor
 {
-  public abstract Throwable extractCause(Throwable throwable);
+  Throwable extractCause(Throwable throwable);
 }

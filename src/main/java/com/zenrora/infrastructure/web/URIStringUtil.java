@@ -40,7 +40,7 @@ public class URIStringUtil {
         String[] url_sub = i_str.split("/");
         
         if (!i_str.endsWith("/")) {
-            url_sub = (String[]) ArrayUtils.remove(url_sub, url_sub.length-1);
+            url_sub = ArrayUtils.remove(url_sub, url_sub.length-1);
         }
         
         return StringUtils.join(url_sub,'/')+'/';

@@ -58,7 +58,6 @@ public class WebAppContextListener implements ServletContextListener {
         }
 
         BufferedReader br = new BufferedReader(new StringReader(definition));
-        int i = 1;
         while (true) {
             String line;
             try {
@@ -72,7 +71,6 @@ public class WebAppContextListener implements ServletContextListener {
             }
             line = line.trim();
             if (line.startsWith("//")) {
-                i++;
                 continue;
             }
             // A flag must stand on a line without '='.
@@ -127,7 +125,6 @@ public class WebAppContextListener implements ServletContextListener {
                         log.warn("未知的配置项: {}", key);
                 }
             }
-            i++;
         }
 
 

@@ -23,7 +23,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
@@ -96,14 +95,14 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
             return;
         }
 
-        Object currentRequest = request;
+        HttpServletRequest currentRequest = request;
         HttpServletResponse currentResponse = response;
         if (!(response instanceof GenericResponseWrapper)) {
             currentResponse = new GenericResponseWrapper(response);
         }
 
         // 尝试从session中获取security对象
-        HttpSession session = obtainHttpSession((HttpServletRequest) currentRequest, forceEagerCreateSession);
+        HttpSession session = obtainHttpSession(currentRequest, forceEagerCreateSession);
         boolean sessionExistedWhenRequestStart = null != session;
 
         Authentication authenticationBeforeExecution = null;
@@ -119,15 +118,15 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
         } // else
 
         // 如果是json类型就会包装一下
-        if (null == ((HttpServletRequest) currentRequest).getContentType()) {
+        if (null == (currentRequest).getContentType()) {
             // 没有 ContentType, 不做处理
-        } else if (MyMediaType.isContentTypeJson((HttpServletRequest) currentRequest)) {
+        } else if (MyMediaType.isContentTypeJson(currentRequest)) {
             // JSON 请求, 包装并解析请求数据
             GenericRequestWrapper requestWrapper = null;
             if (currentRequest instanceof GenericRequestWrapper) {
                 requestWrapper = (GenericRequestWrapper) currentRequest;
             } else { // 获取内容. 如果请求没有主体, 那么requestData是长度为0的数组
-                requestWrapper = new GenericRequestWrapper((HttpServletRequest) currentRequest, allowCreateSession);
+                requestWrapper = new GenericRequestWrapper(currentRequest, allowCreateSession);
             }
 
             byte[] requestData = requestWrapper.getRequestData();
@@ -197,12 +196,12 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
         request.setAttribute(FILTER_APPLIED, Boolean.TRUE);
         // 包装 response, 在 redirect 或 error 时提前更新 session
         // 如果SessionUpdate已经在response redirect里完成,则不会再执行
-        OnRedirectUpdateSessionResponseWrapper directUpdateResponseWrapper = new OnRedirectUpdateSessionResponseWrapper((HttpServletRequest) currentRequest, currentResponse, sessionExistedWhenRequestStart, authenticationHashcodeBeforeExecution);
+        OnRedirectUpdateSessionResponseWrapper directUpdateResponseWrapper = new OnRedirectUpdateSessionResponseWrapper(currentRequest, currentResponse, sessionExistedWhenRequestStart, authenticationHashcodeBeforeExecution);
 
         try {
             log.debug("currentRequest Hash: {}", currentRequest.hashCode());
             // 已经包装过的request和response, 并且认证对象已经塞入ThreadLocal. 继续执行Filter链, 直到目标Servlet
-            chain.doFilter((ServletRequest) currentRequest, directUpdateResponseWrapper);
+            chain.doFilter(currentRequest, directUpdateResponseWrapper);
         } finally {
             // response 已经执行完, 将认证对象取出来,放入session等待下一次请求时再放入ThreadLocal
             Authentication authenticationAfterExecution = SecurityHolder.getAuthentication();
@@ -217,7 +216,7 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
             if (requireToStoreAuthentication(authenticationAfterExecution, authenticationHashcodeBeforeExecution)
                     && !directUpdateResponseWrapper.isSessionUpdateDone()) {
                 // 保存到 session 和响应中
-                storeAuthenticationIntoSession((HttpServletRequest) currentRequest, authenticationAfterExecution, sessionExistedWhenRequestStart);
+                storeAuthenticationIntoSession(currentRequest, authenticationAfterExecution, sessionExistedWhenRequestStart);
 
                 storeAuthenticationIntoResponse(directUpdateResponseWrapper, authenticationAfterExecution);
             }
@@ -495,7 +494,7 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
 
         }
 
-        public void sendError(int sc, java.lang.String msg) throws IOException {
+        public void sendError(int sc, String msg) throws IOException {
             updateSession();
             super.sendError(sc, msg);
         }
@@ -506,7 +505,7 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
 
         }
 
-        public void sendRedirect(java.lang.String location) throws IOException {
+        public void sendRedirect(String location) throws IOException {
             updateSession();
             super.sendRedirect(location);
         }

@@ -78,13 +78,13 @@ public class FilterInvocationDefinitionSourceEditor extends PropertyEditorSuppor
 
 			if (!line.startsWith("//")) {
 				// A directive line must hold exactly one directive and no '='.
-				if ((line.contains(DC_PATTERN_TYPE_ANT))
-						& (line.contains(DC_CONVERT_URL_TO_LOWCASE_BEFORE_COMPARISON))) {
+				if (line.contains(DC_PATTERN_TYPE_ANT)
+						&& line.contains(DC_CONVERT_URL_TO_LOWCASE_BEFORE_COMPARISON)) {
 					throw new IllegalArgumentException("配置定义书写不规范: " + line);
 				}
 
 				if ((line.contains(DC_PATTERN_TYPE_ANT)
-						| line.contains(DC_CONVERT_URL_TO_LOWCASE_BEFORE_COMPARISON))
+						|| line.contains(DC_CONVERT_URL_TO_LOWCASE_BEFORE_COMPARISON))
 						&& line.indexOf('=') >= 0) {
 					throw new IllegalArgumentException("配置定义书写不规范: " + line);
 				}

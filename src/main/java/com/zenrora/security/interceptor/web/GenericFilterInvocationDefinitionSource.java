@@ -72,7 +72,7 @@ public class GenericFilterInvocationDefinitionSource implements
 			throw new IllegalArgumentException("无法识别的HTTP方法: " + method);
 		}
 
-		Map methodMap = (Map)this.httpMethodMap.get(method);
+		Map<Object, ConfigAttributeDefinition> methodMap = this.httpMethodMap.get(method);
 
 		if (null == methodMap) {
 			// LinkedMap keeps insertion order, like requestMap.
@@ -111,7 +111,7 @@ public class GenericFilterInvocationDefinitionSource implements
 
 		// A method with no entries, or a null method, finds no map here and falls through to the
 		// general map. A method-specific map that finds no match falls through as well.
-		Map methodSpecMap = (Map) this.httpMethodMap.get(method);
+		Map<Object, ConfigAttributeDefinition> methodSpecMap = this.httpMethodMap.get(method);
 
 		if (null != methodSpecMap) {
 			attributes = getUrlInMap(methodSpecMap, url);
@@ -129,7 +129,7 @@ public class GenericFilterInvocationDefinitionSource implements
 		Set<Map.Entry<Object, ConfigAttributeDefinition>> entries = urlMap
 				.entrySet();
 
-		for (Map.Entry e : entries) {
+		for (Map.Entry<Object, ConfigAttributeDefinition> e : entries) {
 			Object pat = e.getKey();
 			boolean matched = this.urlMatcher.pathMatchesUrl(pat, url);
 			if (log.isDebugEnabled()) {
@@ -137,7 +137,7 @@ public class GenericFilterInvocationDefinitionSource implements
 						+ matched);
 			}
 			if (matched) {
-				return (ConfigAttributeDefinition) e.getValue();
+				return e.getValue();
 			}
 		}
 
@@ -158,7 +158,7 @@ public class GenericFilterInvocationDefinitionSource implements
 				throw new IllegalArgumentException("无法识别的HTTP方法: "
 						+ httpMethod);
 			}
-			Map m = (Map) this.httpMethodMap.get(httpMethod);
+			Map<Object, ConfigAttributeDefinition> m = this.httpMethodMap.get(httpMethod);
 
 			if (null != m) {
 				return m.size();
