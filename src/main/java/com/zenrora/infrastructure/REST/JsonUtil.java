@@ -145,7 +145,7 @@ public final class JsonUtil {
     /**
      * <b>转换char { -> [  }</b>
      */
-    private static String tht(String c){
+    private static String bracesToBrackets(String c){
         // ArrayUtils.toString wraps arrays in braces. This swaps them for JSON brackets.
         return c.replace('{','[').replace('}',']');
     }
@@ -170,7 +170,7 @@ public final class JsonUtil {
         // Substring match against the joined names, e.g. int[] has class name "[I". A match is
         // rendered by ArrayUtils as "{1,2}" and becomes "[1,2]".
         if(PRIMARY_ARRAY_TYPES.indexOf(clzName)!=-1){
-            result = tht(ArrayUtils.toString(array));
+            result = bracesToBrackets(ArrayUtils.toString(array));
         }else {
             // A char[] cannot be cast to Object[], so each char is quoted one by one: {'a','b'}
             // gives ["a","b"].

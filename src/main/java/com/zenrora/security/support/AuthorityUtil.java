@@ -16,10 +16,10 @@ public abstract class AuthorityUtil {
   public static boolean userHasAuthority(String authority) {
 
     // With no authentication, or null authorities, this is an empty array, so the result is false.
-    String[] autorities = getUserAuthorities();
-    for (int i = 0; i < autorities.length; i++) {
+    String[] authorities = getUserAuthorities();
+    for (int i = 0; i < authorities.length; i++) {
       // The authority argument must not be null.
-      if (authority.equals(autorities[i])) {
+      if (authority.equals(authorities[i])) {
         return true;
       }
     }

@@ -23,7 +23,7 @@ public class AuthenticationInfo {
             method = RequestMethod.GET,
             produces = "application/json;charset=UTF-8"
     )
-    public Object forSuperVisor() {
+    public Object authenticationInfo() {
         // Mapped to GET /resource/authInfo. With no authentication held, the response has only the
         // "usage" entry. Otherwise the toString() of the authentication is added.
         Authentication authentication = SecurityHolder.getAuthentication();

@@ -45,7 +45,7 @@ public class RestResource {
             method = {RequestMethod.GET, RequestMethod.POST},
             produces = "application/json;charset=UTF-8"
     )
-    public Object forAnonymouse(@RequestBody Map receivedData, HttpServletRequest req) {
+    public Object forAnonymous(@RequestBody Map receivedData, HttpServletRequest req) {
         Map<String, Object> result = new HashMap<String, Object>() {{
             put("resourceName", "最低权限(匿名)资源");
             put("status", "success");

@@ -30,9 +30,9 @@ public abstract class AbstractUserDetailsAuthenticationProvider implements
 
 	private boolean hideUserNotFoundException = true;
 
-	private UserDetailsChecker preAuthenticationChecks = new BuildinPreAuthenticationChecker();
+	private UserDetailsChecker preAuthenticationChecks = new BuiltinPreAuthenticationChecker();
 
-	private UserDetailsChecker postAuthenticationChecks = new BuildinPostAuthenticationChecker();
+	private UserDetailsChecker postAuthenticationChecks = new BuiltinPostAuthenticationChecker();
 
 	public Authentication authenticate(Authentication authentication)
 			throws AuthenticationException {
@@ -98,7 +98,7 @@ public abstract class AbstractUserDetailsAuthenticationProvider implements
 	// ~ about pre & post checks
 	// ~ ===============================================================
 
-	private class BuildinPreAuthenticationChecker implements UserDetailsChecker {
+	private class BuiltinPreAuthenticationChecker implements UserDetailsChecker {
 
 		public void check(User target) {
 			if (target.isLocked()) {
@@ -113,7 +113,7 @@ public abstract class AbstractUserDetailsAuthenticationProvider implements
 		}
 	}
 
-	private class BuildinPostAuthenticationChecker implements
+	private class BuiltinPostAuthenticationChecker implements
 			UserDetailsChecker {
 
 		public void check(User target) {

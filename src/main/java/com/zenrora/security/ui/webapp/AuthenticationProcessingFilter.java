@@ -71,11 +71,11 @@ public class AuthenticationProcessingFilter extends AbstractProcessingFilter {
                         log.warn("HttpSession 没有发现用于校验的验证码值");
                         throw new BadCredentialsException("验证码校验异常");
                     } else {
-                        String ccodeValue = session.getAttribute(checkCodeKey).toString();
+                        String expectedCheckCode = session.getAttribute(checkCodeKey).toString();
                         // 验证码只能用一次, 再次登录需取新的验证码
                         session.removeAttribute(checkCodeKey);
-                        if (!this.checkCodeResolver.check(ccodeValue, checkCode)) {
-                            log.debug("验证码不匹配,码值:{};被验证输入:{}", ccodeValue, checkCode);
+                        if (!this.checkCodeResolver.check(expectedCheckCode, checkCode)) {
+                            log.debug("验证码不匹配,码值:{};被验证输入:{}", expectedCheckCode, checkCode);
                             throw new QCodeAuthenticationException("验证码校验异常", null);
                         }
                     }
