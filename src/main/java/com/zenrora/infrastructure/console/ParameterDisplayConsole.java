@@ -3,6 +3,7 @@ package com.zenrora.infrastructure.console;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.zenrora.infrastructure.REST.MyMediaType;
 import com.zenrora.infrastructure.interceptor.support.GenericRequestWrapper;
+import com.zenrora.infrastructure.web.WebAppContextListener;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -39,7 +40,7 @@ public class ParameterDisplayConsole implements Filter {
 			throws IOException, ServletException {
 		// Logging happens only when the servlet context has an ENABLE_PARAMETER_CONSOLE_PRINT
 		// attribute, whatever its value. Otherwise the request passes straight through.
-		if (null == request.getServletContext().getAttribute("ENABLE_PARAMETER_CONSOLE_PRINT")){
+		if (null == request.getServletContext().getAttribute(WebAppContextListener.ENABLE_PARAMETER_CONSOLE_PRINT)){
 			chain.doFilter(request, response);
 			return;
 		}

@@ -1,6 +1,7 @@
 package com.zenrora.security.support;
 
 import com.zenrora.infrastructure.interceptor.FilterChainProxyKeeper;
+import com.zenrora.infrastructure.web.WebAppContextListener;
 
 import java.util.Arrays;
 
@@ -39,7 +40,7 @@ public class SecurityFilterChainProxyKeeper implements FilterChainProxyKeeper, I
     // This local shadows the field. Security applies only when both this context attribute and the
     // field are true.
     Boolean enableSecurity = (Boolean) request.getServletContext().getAttribute(
-      "ENABLE_SECURITY_FEATURE");
+      WebAppContextListener.ENABLE_SECURITY_FEATURE);
     if (Boolean.TRUE.equals(enableSecurity) && this.enableSecurity) {
       // Empty excludeUrls means every request is secured, even one that matches no include
       // pattern.

@@ -3,6 +3,7 @@ package com.zenrora.security.provider.encoding;
 import com.zenrora.infrastructure.REST.JsonUtil;
 import com.zenrora.infrastructure.REST.MyMediaType;
 import com.zenrora.infrastructure.interceptor.support.GenericResponseWrapper;
+import com.zenrora.infrastructure.web.WebAppContextListener;
 import com.zenrora.security.crypto.AESCoder;
 import com.zenrora.security.ui.FilterChainOrder;
 import com.zenrora.security.ui.SecurityFilter;
@@ -51,7 +52,7 @@ public class ServletResponseWrappingFilter extends SecurityFilter implements Ini
     protected void doFilterHttp(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws IOException, ServletException {
 
         if (null == enableSecurity) {
-            enableSecurity = (Boolean) request.getSession().getServletContext().getAttribute("ENABLE_SECURITY_FEATURE");
+            enableSecurity = (Boolean) request.getSession().getServletContext().getAttribute(WebAppContextListener.ENABLE_SECURITY_FEATURE);
             if (null == enableSecurity) enableSecurity = false;
         }
         // 桥接包装一下，期望获取应用中各点返回值
