@@ -1,6 +1,5 @@
 package com.zenrora.infrastructure.console;
 
-import com.alibaba.fastjson.annotation.JSONField;
 import com.zenrora.infrastructure.REST.MyMediaType;
 import com.zenrora.infrastructure.interceptor.support.GenericRequestWrapper;
 import com.zenrora.infrastructure.web.WebAppContextListener;
@@ -35,7 +34,6 @@ public class ParameterDisplayConsole implements Filter {
 	private String[] excludes = new String[0];
 	
 	@Override
-	@JSONField
 	public void doFilter(ServletRequest request, ServletResponse response, final FilterChain chain)
 			throws IOException, ServletException {
 		// Logging happens only when the servlet context has an ENABLE_PARAMETER_CONSOLE_PRINT
