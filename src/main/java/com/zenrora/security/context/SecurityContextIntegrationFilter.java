@@ -118,7 +118,7 @@ public class SecurityContextIntegrationFilter extends SecurityFilter implements 
         } // else
 
         // 如果是json类型就会包装一下
-        if (null == (currentRequest).getContentType()) {
+        if (null == currentRequest.getContentType()) {
             // 没有 ContentType, 不做处理
         } else if (MyMediaType.isContentTypeJson(currentRequest)) {
             // JSON 请求, 包装并解析请求数据
